@@ -1,0 +1,207 @@
+package com.almetra.sdk.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.almetra.sdk.R;
+import com.almetra.sdk.base.BaseActivity;
+import com.almetra.sdk.constant.SurveyResultStatus;
+import com.almetra.unity.UserAgentHelper;
+import com.almetra.utils.AndroidBug5497Workaround;
+import com.almetra.utils.KeyboardUtils;
+import com.almetra.utils.LogUtils;
+
+/**
+ * 此Activity用于打开网页
+ */
+@Deprecated
+public class WebViewActivity extends BaseActivity implements View.OnClickListener, IJavaScriptOperationListener {
+
+    private static final String TAG = "WebViewActivity";
+    public static final String URL = "url";
+    private WebView webView;
+    private JavaScriptHandlerImpl jsHandler;
+    private KeyboardUtils keyboardUtils;
+
+    public static void showActivity(Context context, String url) {
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra(URL, url);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.pps_u_webview_activity);
+
+        webView = (WebView) findViewById(R.id.webview);
+        String url = getIntent().getStringExtra(URL);
+        webView.loadUrl(url);
+        AndroidBug5497Workaround.assistActivity(this);
+
+        WebSettings settings = webView.getSettings();
+        // 允许混合内容加载
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setJavaScriptEnabled(true);
+            settings.setSavePassword(false);
+            settings.setDomStorageEnabled(true);
+            // 不保存表单数据
+            settings.setSaveFormData(false);
+            settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+            if (!TextUtils.isEmpty(UserAgentHelper.getUserAgent())) {
+                settings.setUserAgentString(UserAgentHelper.getUserAgent());
+            }
+
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                LogUtils.i(TAG, "url:" + url);
+                LogUtils.d(TAG, "MODEL:" + Build.MODEL);
+                LogUtils.d(TAG, "MANUFACTURER:" + Build.MANUFACTURER);
+            }
+
+            /**
+             * 跳转页面拦截
+             */
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                LogUtils.d(TAG, "SDK_INT:" + Build.VERSION.SDK_INT);
+                return super.shouldOverrideUrlLoading(view, url);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+                LogUtils.e(TAG, "onReceivedError:" + error.getErrorCode() + error.getDescription());
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient() {
+
+            @Override
+            public void onConsoleMessage(String message, int lineNumber, String sourceID) {
+                super.onConsoleMessage(message, lineNumber, sourceID);
+            }
+
+            @Override
+            public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+                LogUtils.d(TAG, "console msg:" + ((consoleMessage == null) ? "" : consoleMessage.message()));
+
+                return super.onConsoleMessage(consoleMessage);
+            }
+        });
+
+        jsHandler = new JavaScriptHandlerImpl(this, webView, this);
+        webView.addJavascriptInterface(jsHandler, "Almetra");
+
+        keyboardUtils = new KeyboardUtils(this);
+        keyboardUtils.addOnSoftKeyBoardVisibleListener(new KeyboardUtils.KeyboardListener() {
+            @Override
+            public void onKeyboardVisible(boolean open, int keyboardHeightInPx) {
+                jsHandler.onKeyboardVisible(open, keyboardHeightInPx);
+            }
+        });
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LogUtils.i(TAG, "onDestroy");
+        keyboardUtils.removeOnSoftKeyBoardVisibleListener();
+        if (webView != null) {
+            webView.loadUrl("about:blank");
+            webView = null;
+        }
+    }
+
+    /**
+     * js调用直接关闭
+     */
+    @Override
+    public void onCloseWebView() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onSurveyCloseView(SurveyResultStatus.CLOSE.value());
+            }
+        });
+    }
+
+    /**
+     * js调用问卷中断
+     */
+    @Override
+    public void onSurveyQuit() {
+        onSurveyCloseView(SurveyResultStatus.QUIT.value());
+    }
+
+    @Override
+    public void onSetNavBarBackGround(String rgba) {
+
+    }
+
+    @Override
+    public void setNavBarCloseButton(boolean isShow) {
+
+    }
+
+    @Override
+    public void onSetTitle(String title) {
+
+    }
+
+    @Override
+    public void onTurnTo(String url, int animate) {
+
+    }
+
+    @Override
+    public void onSurveyComplete() {
+        if (DialogRouterActivity.onActionListener != null) {
+            DialogRouterActivity.onActionListener.onResult(SurveyResultStatus.COMPLETE.value());
+        }
+    }
+
+    /**
+     * 监听返回键
+     */
+    @Override
+    public void onBackPressed() {
+        jsHandler.onSurveyPageClose();
+    }
+
+    protected void onSurveyCloseView(int resultStatus) {
+        if (DialogRouterActivity.onActionListener != null) {
+            DialogRouterActivity.onActionListener.onResult(resultStatus);
+        }
+        WebViewActivity.this.finish();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+
+    public interface OnActionListener {
+        void onResult(int status);
+    }
+
+
+}
