@@ -78,11 +78,13 @@ public class GPCTaskManager {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            // The file name is the current time in milliseconds. Two saves for one business in the
-            // same millisecond get the same name, and the later write replaces the earlier file.
-            String filename = System.currentTimeMillis() + "";
+            // The file name is the current time in milliseconds. A name already taken moves on to
+            // the next free millisecond, so every task keeps its own file, names ordered by time.
+            long filename = System.currentTimeMillis();
             File task = new File(taskPath + "/" + filename);
-            task.createNewFile();
+            while (!task.createNewFile()) {
+                task = new File(taskPath + "/" + (++filename));
+            }
             FileOutputStream fos = new FileOutputStream(task);
             fos.write(data.getBytes());
             fos.close();

@@ -118,6 +118,8 @@ public class DialogRouterActivity extends BaseActivity {
             public void onClick(View v) {
                 // The activity closes before the web dialog is requested. OPEN is reported last.
                 finish();
+                // The web survey dialog reports to DialogRouterFragment's listener.
+                DialogRouterFragment.onActionListener = onActionListener;
                 WebViewDialogFragment.showDialog(getIntent().getStringExtra("url"));
                 if (onActionListener != null) {
                     onActionListener.onResult(SurveyResultStatus.OPEN.value());

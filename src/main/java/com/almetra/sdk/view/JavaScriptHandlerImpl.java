@@ -25,6 +25,7 @@ public class JavaScriptHandlerImpl implements IJavaScriptHandler {
 
     public JavaScriptHandlerImpl(DialogFragment dialog, WebView webView, IJavaScriptOperationListener operationListener) {
         this.dialog = dialog;
+        this.activity = dialog.getActivity();
         this.webView = webView;
         this.operationListener = operationListener;
     }

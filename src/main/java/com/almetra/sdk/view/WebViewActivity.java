@@ -2,6 +2,7 @@ package com.almetra.sdk.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,10 +14,12 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.almetra.sdk.R;
 import com.almetra.sdk.base.BaseActivity;
 import com.almetra.sdk.constant.SurveyResultStatus;
+import com.almetra.sdk.utils.Constant;
 import com.almetra.unity.UserAgentHelper;
 import com.almetra.utils.AndroidBug5497Workaround;
 import com.almetra.utils.KeyboardUtils;
@@ -33,6 +36,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private WebView webView;
     private JavaScriptHandlerImpl jsHandler;
     private KeyboardUtils keyboardUtils;
+    private View navBar;
+    private TextView navTitle;
+    private View navCloseButton;
 
     public static void showActivity(Context context, String url) {
         Intent intent = new Intent(context, WebViewActivity.class);
@@ -47,6 +53,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.pps_u_webview_activity);
 
         webView = (WebView) findViewById(R.id.webview);
+        navBar = findViewById(R.id.layout_nav_bar);
+        navTitle = (TextView) findViewById(R.id.tv_nav_title);
+        navCloseButton = findViewById(R.id.tv_nav_close);
+        navCloseButton.setOnClickListener(this);
         String url = getIntent().getStringExtra(URL);
         webView.loadUrl(url);
         AndroidBug5497Workaround.assistActivity(this);
@@ -149,23 +159,49 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSetNavBarBackGround(String rgba) {
-
+    public void onSetNavBarBackGround(final String rgba) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                navBar.setBackgroundColor(Color.parseColor(rgba));
+            }
+        });
     }
 
     @Override
-    public void setNavBarCloseButton(boolean isShow) {
-
+    public void setNavBarCloseButton(final boolean isShow) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                navCloseButton.setVisibility(isShow ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     @Override
-    public void onSetTitle(String title) {
-
+    public void onSetTitle(final String title) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                navTitle.setText(title);
+            }
+        });
     }
 
+    /**
+     * 在新页面打开链接，MODE_CLOSE 时关闭当前页面，MODE_STAY 时保留
+     */
     @Override
-    public void onTurnTo(String url, int animate) {
-
+    public void onTurnTo(final String url, final int animate) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showActivity(WebViewActivity.this, url);
+                if (animate == Constant.MODE_CLOSE) {
+                    finish();
+                }
+            }
+        });
     }
 
     @Override
@@ -197,6 +233,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
+        onCloseWebView();
     }
 
     public interface OnActionListener {

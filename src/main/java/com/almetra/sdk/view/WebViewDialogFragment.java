@@ -16,9 +16,11 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.almetra.sdk.R;
 import com.almetra.sdk.constant.SurveyResultStatus;
+import com.almetra.sdk.utils.Constant;
 import com.almetra.sdk.utils.ImmersiveUtils;
 import com.almetra.unity.UserAgentHelper;
 import com.almetra.utils.AndroidBug5497WorkaroundDialog;
@@ -35,6 +37,9 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
     private View view;     //根布局
     public static final String URL = "url";
     private String url = "";
+    private View navBar;
+    private TextView navTitle;
+    private View navCloseButton;
 
     /**
      * 通过bundle传递url并显示对话框
@@ -106,6 +111,10 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
     private void initView() {
 
         webView = (WebView) view.findViewById(R.id.webview);
+        navBar = view.findViewById(R.id.layout_nav_bar);
+        navTitle = (TextView) view.findViewById(R.id.tv_nav_title);
+        navCloseButton = view.findViewById(R.id.tv_nav_close);
+        navCloseButton.setOnClickListener(this);
         if (getArguments() != null) {
             url = getArguments().getString(URL);
         }
@@ -153,23 +162,49 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void onSetNavBarBackGround(String rgba) {
-
+    public void onSetNavBarBackGround(final String rgba) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                navBar.setBackgroundColor(Color.parseColor(rgba));
+            }
+        });
     }
 
     @Override
-    public void setNavBarCloseButton(boolean isShow) {
-
+    public void setNavBarCloseButton(final boolean isShow) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                navCloseButton.setVisibility(isShow ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     @Override
-    public void onSetTitle(String title) {
-
+    public void onSetTitle(final String title) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                navTitle.setText(title);
+            }
+        });
     }
 
+    /**
+     * 在新页面打开链接，MODE_CLOSE 时关闭当前页面，MODE_STAY 时保留
+     */
     @Override
-    public void onTurnTo(String url, int animate) {
-
+    public void onTurnTo(final String url, final int animate) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showDialog(url);
+                if (animate == Constant.MODE_CLOSE) {
+                    dismiss();
+                }
+            }
+        });
     }
 
     @Override
@@ -188,6 +223,7 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
 
     @Override
     public void onClick(View view) {
+        onCloseWebView();
     }
 
 }
