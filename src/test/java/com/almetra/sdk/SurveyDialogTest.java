@@ -16,7 +16,6 @@ import com.almetra.sdk.view.DialogRouterActivity;
 import com.almetra.sdk.view.DialogRouterFragment;
 import com.almetra.sdk.view.JavaScriptHandlerImpl;
 import com.almetra.sdk.view.WebViewActivity;
-import com.almetra.sdk.view.WebViewDialogFragment;
 import com.almetra.unity.UserAgentHelper;
 
 import org.junit.After;
