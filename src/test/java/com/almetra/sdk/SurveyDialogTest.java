@@ -60,6 +60,18 @@ public class SurveyDialogTest extends GameTest {
         return survey.getView().findViewById(R.id.webview);
     }
 
+    /** The page sets the nav bar's title and colour and hides its close button. */
+    private static void pageSetsNavBar(JavaScriptHandlerImpl bridge, View root) throws InterruptedException {
+        fromPage(() -> {
+            bridge.setTitle("Survey");
+            bridge.setNavBarBackGround("#FF7001");
+            bridge.setNavBarCloseButton(false);
+        });
+        assertEquals("Survey", text(root, R.id.tv_nav_title));
+        assertEquals(0xFFFF7001, ((ColorDrawable) root.findViewById(R.id.layout_nav_bar).getBackground()).getColor());
+        assertEquals(View.GONE, root.findViewById(R.id.tv_nav_close).getVisibility());
+    }
+
     @Test
     public void invitationNextGivesZeroAndOkOpensTheSurvey() {
         DialogFragment next = invite("en", true);
@@ -142,14 +154,7 @@ public class SurveyDialogTest extends GameTest {
         DialogFragment survey = openSurvey();
         View view = survey.getView();
         JavaScriptHandlerImpl bridge = bridge(page(survey));
-        fromPage(() -> {
-            bridge.setTitle("Survey");
-            bridge.setNavBarBackGround("#FF7001");
-            bridge.setNavBarCloseButton(false);
-        });
-        assertEquals("Survey", text(view, R.id.tv_nav_title));
-        assertEquals(0xFFFF7001, ((ColorDrawable) view.findViewById(R.id.layout_nav_bar).getBackground()).getColor());
-        assertEquals(View.GONE, view.findViewById(R.id.tv_nav_close).getVisibility());
+        pageSetsNavBar(bridge, view);
 
         fromPage(() -> bridge.share("Title", "Content", "https://example.com/i.png", ""));
         Intent chooser = shadowOf(game).getNextStartedActivity();
@@ -186,14 +191,7 @@ public class SurveyDialogTest extends GameTest {
         assertTrue(page.getSettings().getJavaScriptEnabled());
         assertEquals("Game/1.0", page.getSettings().getUserAgentString());
         JavaScriptHandlerImpl bridge = bridge(page);
-        fromPage(() -> {
-            bridge.setTitle("Survey");
-            bridge.setNavBarBackGround("#FF7001");
-            bridge.setNavBarCloseButton(false);
-        });
-        assertEquals("Survey", text(activity.getWindow().getDecorView(), R.id.tv_nav_title));
-        assertEquals(0xFFFF7001, ((ColorDrawable) activity.findViewById(R.id.layout_nav_bar).getBackground()).getColor());
-        assertEquals(View.GONE, activity.findViewById(R.id.tv_nav_close).getVisibility());
+        pageSetsNavBar(bridge, activity.getWindow().getDecorView());
 
         fromPage(() -> bridge.share("Title", "Content", "", ""));
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
