@@ -276,10 +276,8 @@ public class PPSUDIDCreater {
      * 写入文件
      */
     private void write(File file, String content) {
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(content.getBytes());
-            fos.close();
             Log.i(TAG, "save id success");
         } catch (Exception e) {
             e.getStackTrace();

@@ -70,7 +70,10 @@ public class AndroidBug5497Workaround {
             if (heightDifference > (usableHeightSansKeyboard / 4)) {
                 // 如果height差超过4分之一，则认为是出现了键盘,因为在出现软件盘的时候布局会去除statusBar和navigate
                 // 占用的高度，这里需要把这些高度去掉
-                frameLayoutHeight = frameLayoutParams.height;
+                // Saved only once, so a keyboard that changes height while shown keeps the original.
+                if (frameLayoutHeight == 0) {
+                    frameLayoutHeight = frameLayoutParams.height;
+                }
                 // Works out to usableHeightNow plus the status bar, e.g. 1000 + 60 = 1060.
                 frameLayoutParams.height = usableHeightSansKeyboard - heightDifference + statusBarHeight;
             } else {

@@ -120,10 +120,15 @@ public class KeyboardUtils {
      * 判断软键盘是否占位
      */
     public static boolean isSoftInputShow(Activity activity) {
-        // True only when a decor view exists, the input method manager is active and the window
-        // has a focused view.
-        return activity.getWindow().peekDecorView() != null
-                && ((InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE)).isActive()
+        // True only when a decor view exists, the keyboard leaves under 80% of it visible (as in
+        // the layout listener) and the window has a focused view.
+        View decorView = activity.getWindow().peekDecorView();
+        if (decorView == null) {
+            return false;
+        }
+        Rect rect = new Rect();
+        decorView.getWindowVisibleDisplayFrame(rect);
+        return (double) (rect.bottom - rect.top) / decorView.getHeight() < 0.8
                 && activity.getWindow().getCurrentFocus() != null;
     }
 

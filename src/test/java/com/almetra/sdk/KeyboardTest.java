@@ -94,6 +94,10 @@ public class KeyboardTest extends GameTest {
         InputMethodManager input = (InputMethodManager) game.getSystemService(Activity.INPUT_METHOD_SERVICE);
         KeyboardUtils.openKeybord(field, game);
         assertTrue(field.isFocused());
+        assertFalse(KeyboardUtils.isSoftInputShow(game));
+        View decor = game.getWindow().getDecorView();
+        visibleHeight(decor, decor.getHeight() / 2);
+        assertTrue(KeyboardUtils.isSoftInputShow(game));
         input.showSoftInput(field, 0);
         KeyboardUtils.closeKeybord(field, game);
         assertFalse(shadowOf(input).isSoftInputVisible());
@@ -113,6 +117,8 @@ public class KeyboardTest extends GameTest {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, content.getLayoutParams().height);
         visibleHeight(content, root - root / 4 - 1);
         assertEquals(root - root / 4 - 1 + statusBar, content.getLayoutParams().height);
+        visibleHeight(content, root / 2);
+        assertEquals(root / 2 + statusBar, content.getLayoutParams().height);
         visibleHeight(content, root);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, content.getLayoutParams().height);
     }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -21,9 +22,11 @@ import com.almetra.unity.UserAgentHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +53,13 @@ public class SurveyDialogTest extends GameTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The layout listeners that the game's window holds. */
+    private int gameLayoutListeners() {
+        Object listeners = ReflectionHelpers.getField(game.getWindow().getDecorView().getViewTreeObserver(),
+                "mOnGlobalLayoutListeners");
+        return listeners == null ? 0 : ReflectionHelpers.<Integer>callInstanceMethod(listeners, "size");
+    }
+
     /** The invitation's OK, as the game's player opens the web survey. */
     private DialogFragment openSurvey() {
         invite("en", true).getView().findViewById(R.id.tv_func_right).performClick();
@@ -74,11 +84,13 @@ public class SurveyDialogTest extends GameTest {
 
     @Test
     public void invitationNextGivesZeroAndOkOpensTheSurvey() {
+        int listeners = gameLayoutListeners();
         DialogFragment next = invite("en", true);
         assertEquals("Take a short survey and get a reward!", text(next.getView(), R.id.tv_title));
         next.getView().findViewById(R.id.tv_func_left).performClick();
         shown("dialog");
         assertFalse(next.isAdded());
+        assertEquals(listeners, gameLayoutListeners());
 
         DialogFragment ok = invite("en", true);
         ok.getView().findViewById(R.id.tv_func_right).performClick();
@@ -90,12 +102,15 @@ public class SurveyDialogTest extends GameTest {
 
     @Test
     public void invitationTextFollowsTheForcedLanguageAndBonus() {
+        Locale gameLocale = game.getResources().getConfiguration().locale;
         View view = invite("zh-CN", false).getView();
         assertEquals("您愿意参与一份简短的问卷调查，帮助我们改进游戏吗？", text(view, R.id.tv_title));
         assertEquals("下次再说", text(view, R.id.tv_func_left));
         view = invite("zh-TW", true).getView();
         assertEquals("參與一份簡短的問卷調查，即可獲得獎勵！", text(view, R.id.tv_title));
         assertEquals("確定", text(view, R.id.tv_func_right));
+        assertEquals(gameLocale, game.getResources().getConfiguration().locale);
+        assertEquals("OK", game.getString(R.string.ok));
         assertEquals("OK", text(invite("ja", true).getView(), R.id.tv_func_right));
     }
 
@@ -105,6 +120,7 @@ public class SurveyDialogTest extends GameTest {
         Intent started = shadowOf(game).getNextStartedActivity();
         Activity invite = Robolectric.buildActivity(DialogRouterActivity.class, started).setup().get();
         assertEquals("您願意參與一份簡短的問卷調查嗎？", text(invite.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("OK", game.getString(R.string.ok));
         invite.findViewById(R.id.tv_func_right).performClick();
         assertTrue(invite.isFinishing());
         JavaScriptHandlerImpl bridge = bridge(page(shown("webview")));
@@ -134,6 +150,7 @@ public class SurveyDialogTest extends GameTest {
         DialogFragment survey = openSurvey();
         WebView page = page(survey);
         assertTrue(page.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         assertEquals("Game/1.0", page.getSettings().getUserAgentString());
         survey.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         survey.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -189,6 +206,7 @@ public class SurveyDialogTest extends GameTest {
                 shadowOf(game).getNextStartedActivity()).setup().get();
         WebView page = activity.findViewById(R.id.webview);
         assertTrue(page.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         assertEquals("Game/1.0", page.getSettings().getUserAgentString());
         JavaScriptHandlerImpl bridge = bridge(page);
         pageSetsNavBar(bridge, activity.getWindow().getDecorView());

@@ -85,9 +85,9 @@ public class GPCTaskManager {
             while (!task.createNewFile()) {
                 task = new File(taskPath + "/" + (++filename));
             }
-            FileOutputStream fos = new FileOutputStream(task);
-            fos.write(data.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(task)) {
+                fos.write(data.getBytes());
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -179,7 +178,7 @@ public class DialogRouterActivity extends BaseActivity {
         String forceLang = AppInfoHelper.getCurrentLanguageByMapping(DialogRouterActivity.this, lang);
 
         //获取res_id的字符串对照表
-        Configuration conf = getResources().getConfiguration();
+        Configuration conf = new Configuration(getResources().getConfiguration());
         if (forceLang.equals("zh-CN")) {
             conf.locale = Locale.CHINA;
         } else if (forceLang.equals("zh-TW")) {
@@ -187,11 +186,9 @@ public class DialogRouterActivity extends BaseActivity {
         } else {
             conf.locale = new Locale(forceLang);
         }
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // A separate Resources built from this configuration resolves the string in the chosen
-        // locale without recreating the activity.
-        Resources resources = new Resources(getAssets(), dm, conf);
+        // The resources of a context made for this configuration resolve the string in the chosen
+        // locale without recreating the activity or changing its own resources.
+        Resources resources = createConfigurationContext(conf).getResources();
         return resources.getString(res);
     }
 }

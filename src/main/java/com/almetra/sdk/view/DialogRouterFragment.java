@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,8 +167,8 @@ public class DialogRouterFragment extends DialogFragment {
         });
 
         // Registered on the host activity's decor view. The shorter button is stretched to the
-        // taller one's height, e.g. 40 px and 64 px both become 64. While the heights are equal it
-        // returns early and stays registered.
+        // taller one's height, e.g. 40 px and 64 px both become 64. It waits while both heights
+        // are 0 (the dialog not laid out yet), then removes itself, equal heights or not.
         getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new
                                                                                                          ViewTreeObserver
                                                                                                                  .OnGlobalLayoutListener() {
@@ -181,7 +180,7 @@ public class DialogRouterFragment extends DialogFragment {
                                                                                                                  int rightHeight =
                                                                                                                          tvFuncRight
                                                                                                                                  .getHeight();
-                                                                                                                 if (leftHeight == rightHeight) {
+                                                                                                                 if (leftHeight == 0 && rightHeight == 0) {
                                                                                                                      return;
                                                                                                                  }
                                                                                                                  if (leftHeight > rightHeight) {
@@ -191,7 +190,7 @@ public class DialogRouterFragment extends DialogFragment {
                                                                                                                      par.height =
                                                                                                                              leftHeight;
                                                                                                                      tvFuncRight.setLayoutParams(par);
-                                                                                                                 } else {
+                                                                                                                 } else if (leftHeight < rightHeight) {
                                                                                                                      ViewGroup.LayoutParams
                                                                                                                              par =
                                                                                                                              tvFuncLeft.getLayoutParams();
@@ -247,7 +246,7 @@ public class DialogRouterFragment extends DialogFragment {
         String forceLang = AppInfoHelper.getCurrentLanguageByMapping(getActivity(), lang);
 
         //获取res_id的字符串对照表
-        Configuration conf = getResources().getConfiguration();
+        Configuration conf = new Configuration(getResources().getConfiguration());
         // Only these two tags get a region. Others become a bare language code, e.g. "fr" gives
         // new Locale("fr").
         if (forceLang.equals("zh-CN")) {
@@ -257,11 +256,9 @@ public class DialogRouterFragment extends DialogFragment {
         } else {
             conf.locale = new Locale(forceLang);
         }
-        DisplayMetrics dm = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // Resources built from the activity's assets and this configuration return the string in
-        // the forced locale.
-        Resources resources = new Resources(getActivity().getAssets(), dm, conf);
+        // Resources of a context made for this configuration return the string in the forced
+        // locale, and the activity's own resources keep theirs.
+        Resources resources = getActivity().createConfigurationContext(conf).getResources();
         return resources.getString(res);
     }
 }

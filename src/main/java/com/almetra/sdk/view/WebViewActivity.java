@@ -62,8 +62,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         AndroidBug5497Workaround.assistActivity(this);
 
         WebSettings settings = webView.getSettings();
-        // 允许混合内容加载
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 不加载混合内容，HTTPS页面不从HTTP拉取资源
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             settings.setJavaScriptEnabled(true);
             settings.setSavePassword(false);
             settings.setDomStorageEnabled(true);
@@ -133,6 +133,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         keyboardUtils.removeOnSoftKeyBoardVisibleListener();
         if (webView != null) {
             webView.loadUrl("about:blank");
+            webView.destroy();
             webView = null;
         }
     }
