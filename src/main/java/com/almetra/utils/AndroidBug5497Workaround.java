@@ -44,7 +44,7 @@ public class AndroidBug5497Workaround {
         } catch (Exception e) {
             statusBarHeight = 0;
         }
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         // mChildOfContent为content的第一个子view
         mChildOfContent = content.getChildAt(0);
         mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

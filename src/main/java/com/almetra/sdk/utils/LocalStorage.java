@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class LocalStorage {
     private final String fileBaseName;
-    private final android.content.SharedPreferences preferences;
+    private final SharedPreferences preferences;
     private final Context context;
 
     /**

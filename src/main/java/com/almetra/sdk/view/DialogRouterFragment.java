@@ -125,15 +125,15 @@ public class DialogRouterFragment extends DialogFragment {
         // selects the no-bonus title.
         int typeDialog = getArguments().getInt(TYPE_DIALOG, 0);
         boolean hasBonus = getArguments().getBoolean(HAS_BONUS, false);
-        View mDialogInviteSurvey = (View) view.findViewById(R.id.layout_invite_survey);
+        View mDialogInviteSurvey = view.findViewById(R.id.layout_invite_survey);
         if (typeDialog != DIALOG_INVITE_SURVEY) {
             mDialogInviteSurvey.setVisibility(View.GONE);
             return;
         }
         mDialogInviteSurvey.setVisibility(View.VISIBLE);
-        TextView mTextTitle = (TextView) view.findViewById(R.id.tv_title);
-        final TextView tvFuncLeft = (TextView) view.findViewById(R.id.tv_func_left);
-        final TextView tvFuncRight = (TextView) view.findViewById(R.id.tv_func_right);
+        TextView mTextTitle = view.findViewById(R.id.tv_title);
+        final TextView tvFuncLeft = view.findViewById(R.id.tv_func_left);
+        final TextView tvFuncRight = view.findViewById(R.id.tv_func_right);
         if (hasBonus) {
             mTextTitle.setText(getLangString(R.string.dialog_title_invite_survey_has_bonus));
         } else {

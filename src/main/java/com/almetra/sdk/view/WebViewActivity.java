@@ -52,9 +52,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         setContentView(R.layout.pps_u_webview_activity);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         navBar = findViewById(R.id.layout_nav_bar);
-        navTitle = (TextView) findViewById(R.id.tv_nav_title);
+        navTitle = findViewById(R.id.tv_nav_title);
         navCloseButton = findViewById(R.id.tv_nav_close);
         navCloseButton.setOnClickListener(this);
         String url = getIntent().getStringExtra(URL);

@@ -110,9 +110,9 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
 
     private void initView() {
 
-        webView = (WebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
         navBar = view.findViewById(R.id.layout_nav_bar);
-        navTitle = (TextView) view.findViewById(R.id.tv_nav_title);
+        navTitle = view.findViewById(R.id.tv_nav_title);
         navCloseButton = view.findViewById(R.id.tv_nav_close);
         navCloseButton.setOnClickListener(this);
         if (getArguments() != null) {
