@@ -25,7 +25,7 @@ public class GPCTaskManager {
      */
     private String targetTaskPath(Context context, String business) {
         String filePath = context.getExternalFilesDir(null).getPath();
-        Log.i("IGGTaskManager", " file dir:" + filePath);
+        Log.i(TAG, " file dir:" + filePath);
         return filePath + TASK_DIR_NAME + "/" + business;
     }
 

@@ -3,6 +3,7 @@ package com.almetra.sdk.view;
 import android.app.DialogFragment;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class DialogRouterFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-	    Window window = getDialog().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.dimAmount = 0f;
         window.setAttributes(layoutParams);
@@ -86,21 +87,16 @@ public class DialogRouterFragment extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getDialog().getWindow();
 
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the dialog window fills the screen in both
-        // width and height.
-        final int windowWidth = -1;
-        final int windowHeight = windowWidth;
-
-        // A transparent background and zero decor padding let the layout reach the window edges.
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        // A transparent background and zero decor padding let the layout reach the window edges,
+        // and the dialog window fills the screen in both width and height.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = windowWidth;
-        layoutParams.height = windowHeight;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         // The layoutInDisplayCutoutMode field exists only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
-            // LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-            layoutParams.layoutInDisplayCutoutMode = 1;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         window.setAttributes(layoutParams);
         // Immersive mode is applied here and again in onResume, so it holds each time the dialog

@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.almetra.sdk.utils.Constant;
 import com.almetra.utils.LogUtils;
 import com.almetra.utils.ShareUtils;
 import com.almetra.utils.WebViewUtils;
@@ -68,7 +69,7 @@ public class JavaScriptHandlerImpl implements IJavaScriptHandler {
 
     @JavascriptInterface
     public void turnTo(String url) {
-        turnTo(url, 0);
+        turnTo(url, Constant.MODE_CLOSE);
     }
 
     /**
