@@ -232,12 +232,12 @@ public class PPSUDIDCreater {
         }
     }
 
-    private void saveUUIDToExternal(String adid) {
+    private void saveUUIDToExternal(String uuid) {
         if (PermissionsChecker.lacksPermissions(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return;
         }
 
-        if (TextUtils.isEmpty(adid)) {
+        if (TextUtils.isEmpty(uuid)) {
             return;
         }
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -249,13 +249,13 @@ public class PPSUDIDCreater {
             if (!dirFile.exists()) {
                 dirFile.mkdir();
             }
-            File adidFile = externalUUIDFile();
-            if (!adidFile.exists()) {
-                write(adidFile, adid);
+            File uuidFile = externalUUIDFile();
+            if (!uuidFile.exists()) {
+                write(uuidFile, uuid);
             } else {
-                String cacheAdid = getUUIDFromExternalUUID();
-                if (!TextUtils.equals(cacheAdid, adid)) {
-                    write(adidFile, adid);
+                String cacheUuid = getUUIDFromExternalUUID();
+                if (!TextUtils.equals(cacheUuid, uuid)) {
+                    write(uuidFile, uuid);
                 }
             }
         }

@@ -62,9 +62,9 @@ public class JavaScriptHandlerImpl implements IJavaScriptHandler {
      * 跳转页面
      */
     @JavascriptInterface
-    public void turnTo(String url, int animate) {
-        LogUtils.i(TAG, "turnTo:" + url + ", mode:" + animate);
-        operationListener.onTurnTo(url, animate);
+    public void turnTo(String url, int mode) {
+        LogUtils.i(TAG, "turnTo:" + url + ", mode:" + mode);
+        operationListener.onTurnTo(url, mode);
     }
 
     @JavascriptInterface

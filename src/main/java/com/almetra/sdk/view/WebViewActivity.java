@@ -160,11 +160,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSetNavBarBackGround(final String rgba) {
+    public void onSetNavBarBackGround(final String colorHexString) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                navBar.setBackgroundColor(Color.parseColor(rgba));
+                navBar.setBackgroundColor(Color.parseColor(colorHexString));
             }
         });
     }
@@ -193,12 +193,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
      * 在新页面打开链接，MODE_CLOSE 时关闭当前页面，MODE_STAY 时保留
      */
     @Override
-    public void onTurnTo(final String url, final int animate) {
+    public void onTurnTo(final String url, final int mode) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showActivity(WebViewActivity.this, url);
-                if (animate == Constant.MODE_CLOSE) {
+                if (mode == Constant.MODE_CLOSE) {
                     finish();
                 }
             }

@@ -162,11 +162,11 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
     }
 
     @Override
-    public void onSetNavBarBackGround(final String rgba) {
+    public void onSetNavBarBackGround(final String colorHexString) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                navBar.setBackgroundColor(Color.parseColor(rgba));
+                navBar.setBackgroundColor(Color.parseColor(colorHexString));
             }
         });
     }
@@ -195,12 +195,12 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
      * 在新页面打开链接，MODE_CLOSE 时关闭当前页面，MODE_STAY 时保留
      */
     @Override
-    public void onTurnTo(final String url, final int animate) {
+    public void onTurnTo(final String url, final int mode) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showDialog(url);
-                if (animate == Constant.MODE_CLOSE) {
+                if (mode == Constant.MODE_CLOSE) {
                     dismiss();
                 }
             }
